@@ -656,6 +656,8 @@ import java.util.Locale;
 	public void onItemSelected(AdapterView<?> parent, View view, int selectedItem,
 			long id) {
 		
+		// The text popup's rotation spinner shares this listener; only the stroke-width spinner sets the width.
+		if(parent != spinner) return;
 		if(selectedItem == 0) Memory.setStrokeWidth(5);
 		if(selectedItem == 1) Memory.setStrokeWidth(10);
 		if(selectedItem == 2) Memory.setStrokeWidth(25);
