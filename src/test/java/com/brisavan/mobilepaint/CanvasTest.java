@@ -143,6 +143,7 @@ public class CanvasTest {
 		assertEquals("image/*", request.intent.getType());
 		assertEquals(1, request.requestCode);
 		File file = File.createTempFile("picked", ".png");
+		file.deleteOnExit();
 		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		image.eraseColor(Color.GREEN);
 		try (FileOutputStream out = new FileOutputStream(file)) {
