@@ -19,7 +19,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -45,12 +44,8 @@ public class CanvasTest {
 		activity = StartTest.launch().get();
 	}
 
-	/** A finger drags across the canvas at height y. */
 	private void stroke(float y) {
-		DrawScreen screen = activity.getDrawScreen();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100 + 60 * action, y, 0));
-		}
+		StartTest.stroke(activity.getDrawScreen(), y);
 	}
 
 	private Bitmap canvas() {

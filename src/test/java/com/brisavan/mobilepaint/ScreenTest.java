@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -53,9 +52,7 @@ public class ScreenTest {
 	}
 
 	private void stroke() {
-		DrawScreen screen = activity.getDrawScreen();
-		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, 200, 0));
+		StartTest.stroke(activity.getDrawScreen(), 200);
 	}
 
 	private File[] pictures() {

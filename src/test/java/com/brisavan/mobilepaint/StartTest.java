@@ -1,6 +1,7 @@
 package com.brisavan.mobilepaint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -38,6 +40,13 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger drags across the canvas at height y, from x 100 to 220. */
+	static void stroke(DrawScreen screen, float y) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100 + 60 * action, y, 0));
+		}
+	}
+
 	/** Sets the open ColorPickerDialog to the colour and presses OK; returns the colour it opened at. */
 	static int pick(int color) {
 		ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
@@ -48,7 +57,7 @@ public class StartTest {
 		green.setProgress(Color.green(color));
 		blue.setProgress(Color.blue(color));
 		click(layout.getChildAt(4));
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		return opened;
 	}
 
