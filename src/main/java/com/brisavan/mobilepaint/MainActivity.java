@@ -56,6 +56,7 @@ import com.brisavan.mobilepaint.ColorPickerDialog.OnColorSelectedListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -332,9 +333,20 @@ import java.util.Locale;
 	                               selectedImage, filePathColumn, null, null, null);
 	              cursor.moveToFirst();		      
 	              int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	              String filePath = cursor.getString(columnIndex);
+	              String filePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
 	              cursor.close();		      
 	              Bitmap background = BitmapFactory.decodeFile(filePath);
+	              // A provider without a local file, such as a cloud gallery, is read through its stream.
+	              if(background == null){
+	            	  try {
+	            		  InputStream inputStream = getContentResolver().openInputStream(selectedImage);
+	            		  background = BitmapFactory.decodeStream(inputStream);
+	            		  inputStream.close();
+	            	  } catch (IOException e) {
+	            		  e.printStackTrace();
+	            	  }
+	              }
+	              if(background == null) break;
 	              if(background.getWidth()>background.getHeight()){
 	              	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	              }else{
@@ -367,9 +379,9 @@ import java.util.Locale;
 			textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		}
 
-		// In landscape the stored portrait width and height are swapped. For 1080x1920 the
-		// landscape centre is x = 960, y = 540.
-		if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+		// In landscape, also while the text popup holds portrait for it, the stored portrait width
+		// and height are swapped. For 1080x1920 the landscape centre is x = 960, y = 540.
+		if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationChanged){
 			textView.setY(screenHeight/2);
 			textView.setX(screenWidth/2);
 		}else{
@@ -609,10 +621,16 @@ import java.util.Locale;
 		
 		}
 		// Shared images are written to disk but not registered in the gallery.
-		if(!share){
+		if(!share && fpath.length() > 0){
 			addImageToGallery(file.getAbsolutePath(), getApplicationContext());
 		}
-		if(showToast){
+		if(showToast && fpath.length() == 0){
+			if(language.equals("deu")){
+				Toast.makeText(getApplicationContext(), "Bild konnte nicht gespeichert werden", Toast.LENGTH_LONG).show();
+			}else{
+				Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+			}
+		}else if(showToast){
 			if(language.equals("deu")){
 				Toast.makeText(getApplicationContext(), "Bild gespeichert unter "+fname, Toast.LENGTH_LONG).show();
 			}else{
@@ -640,6 +658,8 @@ import java.util.Locale;
 	
 	public void share(String tpath){
 		
+		// An empty path means the picture could not be written.
+		if(tpath.length() == 0) return;
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
 		share.setType("image/*");
 		share.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+tpath));
@@ -759,6 +779,8 @@ import java.util.Locale;
 			}
 		}
 		if(view == textButton){
+			// An edit popup closed by Back or an outside tap leaves its overlay selected.
+			selectedId = -1;
 			displayNewTextPopup(-1);
 		}
 		if(view == okButton){

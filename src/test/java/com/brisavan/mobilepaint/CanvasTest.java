@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -131,6 +132,10 @@ public class CanvasTest {
 	}
 
 	private void pickImage(int width, int height) throws Exception {
+		pickImage(width, height, MediaStore.Images.Media.DATA);
+	}
+
+	private void pickImage(int width, int height, String column) throws Exception {
 		click(activity.getToolboxButton());
 		click(activity.getUploadButton());
 		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -146,9 +151,10 @@ public class CanvasTest {
 		}
 		Uri uri = Uri.parse("content://gallery/images/7");
 		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setColumnNames(Arrays.asList(column));
 		cursor.setResults(new Object[][] {{file.getAbsolutePath()}});
 		shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+		shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
@@ -161,5 +167,9 @@ public class CanvasTest {
 		pickImage(100, 200);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		assertTrue(activity.getDrawScreen().getBackground() instanceof BitmapDrawable);
+		// A cloud image: the provider has no file path, only the picture's stream.
+		pickImage(300, 100, MediaStore.Images.Media.DISPLAY_NAME);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals(300, ((BitmapDrawable) activity.getDrawScreen().getBackground()).getBitmap().getWidth());
 	}
 }

@@ -112,6 +112,17 @@ public class ScreenTest {
 	}
 
 	@Test
+	public void saveAndShareOnUnwritableStorageReportNoPicture() throws Exception {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Mobile Paint").createNewFile());
+		click(activity.getToolboxButton());
+		click(activity.getSaveButton());
+		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+		assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+		click(activity.getShareButton());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void newRestartsWithAnEmptyCanvasAndDefaults() {
 		stroke();
 		activity.addTextView("Hi", 30, Color.RED, 0, false);

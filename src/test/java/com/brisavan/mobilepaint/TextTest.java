@@ -125,6 +125,12 @@ public class TextTest {
 		assertEquals(Color.RED, overlay(0).getCurrentTextColor());
 		assertEquals("Other", overlay(1).getText().toString());
 		assertEquals(20, overlay(1).getTextSize(), 0);
+		click(overlay(1));
+		activity.getNewText().dismiss();
+		openPopup();
+		ok("New", "10");
+		assertEquals("Other", overlay(1).getText().toString());
+		assertEquals("New", overlay(2).getText().toString());
 	}
 
 	@Test
