@@ -11,10 +11,10 @@ import android.widget.Toast;
 @SuppressLint("NewApi")
 public class DeleteTextViewOnDrag implements View.OnDragListener {
 
-	private MainActivity m;
+	private MainActivity mainActivity;
 	
-	public DeleteTextViewOnDrag(MainActivity m) {
-		this.m = m;
+	public DeleteTextViewOnDrag(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
 	}
 	
 	@SuppressLint("NewApi")
@@ -24,29 +24,29 @@ public class DeleteTextViewOnDrag implements View.OnDragListener {
 	        	// Entering the button shows the full bin icon, leaving it restores the empty one.
 	        	case DragEvent.ACTION_DRAG_ENTERED:
 	        		// passt nachher Drawables an
-	        		m.getDeleteButton().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.binfull, 0, 0);
+	        		mainActivity.getDeleteButton().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.binfull, 0, 0);
 	        		break;
 	        	case DragEvent.ACTION_DRAG_EXITED:
-	        		m.getDeleteButton().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.binempty, 0, 0);
+	        		mainActivity.getDeleteButton().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.binempty, 0, 0);
 	        		break;
 	            case DragEvent.ACTION_DROP:
 	            	// passt nachher Drawables an
-	            	m.getDeleteButton().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.binempty, 0, 0);
+	            	mainActivity.getDeleteButton().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.binempty, 0, 0);
 	            	
 	            	// entfernt die gezogene TextView
-	            	m.getFrameLayout().removeView(m.getTextViews().get(m.getDraggedId()));
+	            	mainActivity.getFrameLayout().removeView(mainActivity.getTextViews().get(mainActivity.getDraggedId()));
 	            	
 	            	// setzt id wieder auf Standard
-	            	m.setDraggedId(-1);
+	            	mainActivity.setDraggedId(-1);
 
 	            	// unsichtbar setzen
-	            	m.getDeleteButton().setVisibility(View.INVISIBLE);
+	            	mainActivity.getDeleteButton().setVisibility(View.INVISIBLE);
 	            	
 	            	// Popup
-	            	if(m.getLanguage().equals("deu")) 
-	            		Toast.makeText(m.getApplicationContext(), "Text gel\u00f6scht", Toast.LENGTH_LONG).show();
+	            	if(mainActivity.getLanguage().equals("deu")) 
+	            		Toast.makeText(mainActivity.getApplicationContext(), "Text gel\u00f6scht", Toast.LENGTH_LONG).show();
 	            	else
-			    		Toast.makeText(m.getApplicationContext(), "Text deleted", Toast.LENGTH_LONG).show();
+			    		Toast.makeText(mainActivity.getApplicationContext(), "Text deleted", Toast.LENGTH_LONG).show();
 	                break;
 
 	        }
