@@ -532,7 +532,7 @@ import java.util.Locale;
 			textEditText.setText(textViews.get(id).getText());
 			// The size is shown as a whole number of pixels, for example 48.0 becomes "48". It is
 			// parsed back as an int on OK.
-			sizeEditText.setText(""+String.format("%.0f",textViews.get(id).getTextSize()));
+			sizeEditText.setText(String.format("%.0f",textViews.get(id).getTextSize()));
 			GradientDrawable bgShape = (GradientDrawable) newTextColorButton.getBackground();
 			bgShape.setColor(textViews.get(id).getCurrentTextColor());
 			newTextColor = textViews.get(id).getCurrentTextColor();
@@ -916,7 +916,6 @@ import java.util.Locale;
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		getApplicationContext();
 		((Vibrator)getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 		draggedId = v.getId();
         ClipData data = ClipData.newPlainText("", "");
