@@ -496,11 +496,12 @@ import java.util.Locale;
 	
 	/**
 	 * Opens a full-screen text editor. The id is -1 for a new overlay, otherwise the index of the
-	 * overlay to prefill. It forces portrait and records that in orientationChanged, so OK or
-	 * Cancel can return to landscape.
+	 * overlay to prefill; it becomes selectedId, which OK reads. It forces portrait and records
+	 * that in orientationChanged, so OK or Cancel can return to landscape.
 	 */
 	public void displayNewTextPopup(int id){
 		
+		selectedId = id;
 		orientationChanged = false;
 		
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -779,8 +780,6 @@ import java.util.Locale;
 			}
 		}
 		if(view == textButton){
-			// An edit popup closed by Back or an outside tap leaves its overlay selected.
-			selectedId = -1;
 			displayNewTextPopup(-1);
 		}
 		if(view == okButton){
@@ -841,8 +840,7 @@ import java.util.Locale;
 		// Exact class match: only plain TextView overlays open the editor, not Buttons or
 		// EditTexts, which are TextView subclasses.
 		if(view.getClass().equals(TextView.class)){
-			selectedId = view.getId();
-			displayNewTextPopup(selectedId);
+			displayNewTextPopup(view.getId());
 		}
 	}
 
